@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IndexedText {
+    public int index;
+    public String text;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum LineEnding {
+    CR,
+    CRLF,
+    LF
+}
