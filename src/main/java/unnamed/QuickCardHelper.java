@@ -106,7 +106,7 @@ public final class QuickCardHelper {
     if (intent == null) return null;
     String action = intent.getStringExtra("matters.quick.action");
     if (action == null || !QuickCardWidget.knownActions.contains(action)) return null;
-    final Map args = MapHelper.mapOf(new KeyValue[]{
+    final Map args = MapBuilder.mapOf(new KeyValue[]{
       new KeyValue("action", action),
       new KeyValue("taskId", intent.getStringExtra("matters.quick.task")),
       new KeyValue("sessionId", intent.getStringExtra("matters.quick.session")),
@@ -193,7 +193,7 @@ public final class QuickCardHelper {
 
   public static void updateAllWidgets(Context context) {
     AppWidgetManager manager = AppWidgetManager.getInstance(context);
-    for (Map.Entry entry : (Set<Map.Entry>) QuickCardWidget.widgetClasses.entrySet()) {
+    for (Map.Entry entry : QuickCardWidget.widgetClasses.entrySet()) {
       String kind = (String) entry.getKey();
       Class provider = (Class) entry.getValue();
       int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, provider));

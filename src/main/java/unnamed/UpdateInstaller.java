@@ -29,13 +29,13 @@ public final class UpdateInstaller {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean installInProgress = false;
     public ResultCallback pendingCallback;
-    public CallArguments pendingParams;
+    public ChannelCall pendingParams;
 
     public UpdateInstaller(Activity activity) {
         this.activity = activity;
     }
 
-    public static void launchInstall(final UpdateInstaller updateInstaller, final CallArguments params, final ResultCallback callback, final boolean ready) {
+    public static void launchInstall(final UpdateInstaller updateInstaller, final ChannelCall params, final ResultCallback callback, final boolean ready) {
         updateInstaller.installInProgress = false;
         if (updateInstaller.cancelled || updateInstaller.activity.isDestroyed()) {
             callback.error("ACTIVITY_CLOSED", "Update interrupted; please retry", null);
@@ -97,7 +97,7 @@ public final class UpdateInstaller {
                     if (i2 > 1) {
                         sb.append((CharSequence) "");
                     }
-                    sb.append((CharSequence) String.format("", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                    sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
                 }
                 sb.append((CharSequence) "");
                 arrayList.add(sb.toString());
@@ -113,7 +113,7 @@ public final class UpdateInstaller {
             return;
         }
         final ResultCallback callback = this.pendingCallback;
-        final CallArguments params = this.pendingParams;
+        final ChannelCall params = this.pendingParams;
         this.pendingCallback = null;
         this.pendingParams = null;
         if (callback == null || params == null) {
@@ -130,7 +130,7 @@ public final class UpdateInstaller {
         this.executor.execute(new InstallTask(this, params, callback, true));
     }
 
-    public final void verifyDownloadedApk(CallArguments params) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
+    public final void verifyDownloadedApk(ChannelCall params) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         Number number = (Number) params.argument("size");
         if (number != null) {
             long longValue = number.longValue();
@@ -172,7 +172,7 @@ public final class UpdateInstaller {
                             if (i > 1) {
                                 sb.append((CharSequence) "");
                             }
-                            sb.append((CharSequence) String.format("", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
                         }
                         sb.append((CharSequence) "");
                         if (sb.toString().equals(str)) {
@@ -180,7 +180,7 @@ public final class UpdateInstaller {
                             PackageInfo packageInfo2 = readPackageInfo(null);
                             Object packageName = params.argument("package");
                             Activity activity = this.activity;
-                            if (!Strings.areEqual(packageName, activity.getPackageName()) || !Strings.areEqual(packageInfo.packageName, activity.getPackageName())) {
+                            if (!EqualityHelper.areEqual(packageName, activity.getPackageName()) || !EqualityHelper.areEqual(packageInfo.packageName, activity.getPackageName())) {
                                 Checks.failRequirement("Failed requirement.");
                                 return;
                             }
@@ -189,7 +189,7 @@ public final class UpdateInstaller {
                                 Checks.failRequirement("Failed requirement.");
                                 return;
                             }
-                            if (!Strings.areEqual(packageInfo.versionName, params.argument("name"))) {
+                            if (!EqualityHelper.areEqual(packageInfo.versionName, params.argument("name"))) {
                                 Checks.failRequirement("Failed requirement.");
                                 return;
                             }

@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 
+import com.talralin.flutterlocalnotifications.MattersFocusNotifications;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
@@ -22,6 +24,7 @@ import unnamed.ChannelResult;
 import unnamed.CompletionSoundErrorListener;
 import unnamed.CompletionSoundListener;
 import unnamed.EmptyMapValue;
+import unnamed.EqualityHelper;
 import unnamed.FilePickerBridge;
 import unnamed.HostActivity;
 import unnamed.InstallTask;
@@ -35,7 +38,6 @@ import unnamed.PickedFileReader;
 import unnamed.PlatformChannel;
 import unnamed.QuickCardHelper;
 import unnamed.ResultCallback;
-import unnamed.Strings;
 import unnamed.UpdateInstaller;
 
 public final class MainActivity extends HostActivity {
@@ -54,6 +56,24 @@ public final class MainActivity extends HostActivity {
 
     public MainActivity() {
         this.installerHolder = new LazyValue(new InstallerFactory(this));
+    }
+
+    /**
+     * The engine's configure step: opens the quick, audio, updater and file picker channels, then
+     * keeps a launch intent's quick action for "launchAction".
+     */
+    @Override
+    protected final void configureChannels() {
+        this.methodChannel = new PlatformChannel(this, "dev.alvotia.matters/quick");
+        this.methodChannel.setHandler((call, result) -> handleQuickCall(this, call, result));
+        new PlatformChannel(this, "dev.alvotia.matters/audio").setHandler((call, result) -> handleAudioStatusCall(this, call, result));
+        new PlatformChannel(this, "dev.alvotia.matters/updater").setHandler((call, result) -> handleInstallerCall(this, call, result));
+        this.filePicker = new FilePickerBridge(this, new PlatformChannel(this, "dev.alvotia.matters/file_picker"));
+        Map quickAction = QuickCardHelper.extractQuickAction(this.getIntent());
+        if (quickAction != null) {
+            this.taskCompleteLaunch = EqualityHelper.areEqual(quickAction.get("action"), "task_complete");
+            this.lastIntentExtras = quickAction;
+        }
     }
 
     @Override
@@ -112,7 +132,7 @@ public final class MainActivity extends HostActivity {
         if (quickAction != null) {
             // Extras are stored even when no channel is attached. The "activate" call is sent only
             // when a channel exists.
-            this.taskCompleteLaunch = Strings.areEqual(quickAction.get("action"), "task_complete");
+            this.taskCompleteLaunch = EqualityHelper.areEqual(quickAction.get("action"), "task_complete");
             this.lastIntentExtras = quickAction;
             PlatformChannel channel = this.methodChannel;
             if (channel != null) {
@@ -222,10 +242,51 @@ public final class MainActivity extends HostActivity {
     }
 
     /**
+     * Answers the quick channel. "launchAction" hands the kept quick action over once.
+     */
+    public static void handleQuickCall(MainActivity activity, ChannelCall call, ResultCallback result) throws Exception {
+        switch (call.method) {
+            case "launchAction":
+                Map extras = activity.lastIntentExtras;
+                activity.lastIntentExtras = null;
+                result.success(extras);
+                return;
+
+            case "updateQuickCards":
+                activity.getSharedPreferences("matters_quick_card", MODE_PRIVATE).edit()
+                        .putString("snapshot", (String) call.argument("snapshot")).apply();
+                Object enabled = call.argument("enabled");
+                if (enabled != null) {
+                    QuickCardWidget.enabled = (Boolean) enabled;
+                }
+                QuickCardHelper.updateAllWidgets(activity);
+                result.success(null);
+                return;
+
+            case "requestPinWidget":
+                result.success(QuickCardHelper.requestPinWidget(activity, (String) call.argument("kind")));
+                return;
+
+            case "playCompletionSound":
+                activity.playCompletionSound();
+                result.success(null);
+                return;
+
+            case "completeScheduledFocus":
+                MattersFocusNotifications.completeScheduledFocus(activity, (String) call.argument("sessionId"), ((Number) call.argument("id")).intValue());
+                result.success(null);
+                return;
+
+            default:
+                result.notImplemented();
+        }
+    }
+
+    /**
      * Answers "getStatus" with a sound status map; other methods are not implemented. Any
      * exception gives an empty map instead of an error.
      */
-    public static void handleAudioStatusCall(MainActivity activity, ChannelCall methodCall, ChannelResult channelResult) {
+    public static void handleAudioStatusCall(MainActivity activity, ChannelCall methodCall, ResultCallback channelResult) {
         String methodName = methodCall.method;
         if (methodName.equals("getStatus")) {
             try {
@@ -281,7 +342,7 @@ public final class MainActivity extends HostActivity {
         }
     }
 
-    public static void handleInstallerCall(MainActivity activity, ChannelCall call, ChannelResult channelResult) throws PackageManager.NameNotFoundException, IOException {
+    public static void handleInstallerCall(MainActivity activity, ChannelCall call, ResultCallback channelResult) throws PackageManager.NameNotFoundException, IOException {
         UpdateInstaller installerInstanceInner = (UpdateInstaller)activity.installerHolder.get();
         switch (call.method) {
             case "installedVersion":

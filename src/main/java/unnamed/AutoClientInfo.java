@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class AutoClientInfo extends ClientInfo {
+    public final Object androidClientInfo;
+
+    public AutoClientInfo(Object androidClientInfo) {
+        this.androidClientInfo = androidClientInfo;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LinkedEntry {
+    public LinkedEntry next;
+    public LinkedEntry previous;
+}
