@@ -13,9 +13,9 @@ public final class AppLifecycleOwner implements LifecycleHolder {
     public final OwnerTask delayedStopRunnable = new OwnerTask(this, 6);
     public final OwnerCallback delayedPauseRunnable = new OwnerCallback(this, 7);
 
-    public final void activityStarted() {
-        int i = this.startedCount + 1;
-        this.startedCount = i;
+    public final void activityResumed() {
+        int i = this.resumedCount + 1;
+        this.resumedCount = i;
         if (i == 1) {
             if (this.needsResumeDispatch) {
                 this.lifecycleRegistry.handleEvent(LifecycleEvent.ON_RESUME);
@@ -23,7 +23,7 @@ public final class AppLifecycleOwner implements LifecycleHolder {
                 return;
             }
             Handler handler = this.delayHandler;
-            handler.removeCallbacks(this.delayedStopRunnable);
+            handler.removeCallbacks(this.delayedPauseRunnable);
         }
     }
 

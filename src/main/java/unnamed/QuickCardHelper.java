@@ -519,7 +519,7 @@ public final class QuickCardHelper {
       );
       views.setContentDescription(R.id.widget_add, english ? "Add task" : "添加任务");
       if (kind.equals("matrix")) {
-        final JSONArray matrix = data.optJSONArray("matrix");
+        final JSONArray matrix = starred ? data.optJSONArray("matrix") : null;
         final int[] quadrantIds = {R.id.widget_q1, R.id.widget_q2, R.id.widget_q3, R.id.widget_q4};
         final int[] countIds = {R.id.widget_count1, R.id.widget_count2, R.id.widget_count3, R.id.widget_count4};
         final int[] rowsIds = {R.id.widget_rows1, R.id.widget_rows2, R.id.widget_rows3, R.id.widget_rows4};

@@ -51,12 +51,12 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void theFirstStartResumesTheOwnerOnce() {
+    public void theFirstResumeResumesTheOwnerOnce() {
         AppLifecycleOwner owner = new AppLifecycleOwner();
-        owner.activityStarted();
+        owner.activityResumed();
         assertEquals("RESUMED", owner.getLifecycle().state);
         owner.getLifecycle().handleEvent(LifecycleEvent.ON_PAUSE);
-        owner.activityStarted();
+        owner.activityResumed();
         assertEquals("STARTED", owner.getLifecycle().state);
     }
 
