@@ -75,13 +75,9 @@ object gp {
 }
 
 object uq {
-    fun k(message: String) {
-        throw IllegalStateException(message)
-    }
+    fun k(message: String) = Checks.failWith(message)
 
-    fun l(message: String) {
-        throw IllegalArgumentException(message)
-    }
+    fun l(message: String) = Checks.failRequirement(message)
 }
 
 /** A suspending lambda invoked with two arguments and its continuation. */
