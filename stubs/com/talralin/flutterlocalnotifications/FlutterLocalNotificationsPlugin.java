@@ -19,8 +19,6 @@ import com.talralin.flutterlocalnotifications.models.NotificationDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonMapper;
-
 /**
  * Stand-in for the local notifications plugin, which can't be had here. Its cache is the JSON array
  * of notification requests kept in prefs "scheduled_notifications" under the same key; it posts
@@ -29,8 +27,8 @@ import unnamed.JsonMapper;
 public final class FlutterLocalNotificationsPlugin {
     private static final String CACHE = "scheduled_notifications";
 
-    public static JsonMapper buildGson() {
-        return new JsonMapper(new Gson());
+    public static Gson buildGson() {
+        return new Gson();
     }
 
     /** Posts the request's notification, creating its channel when missing. */

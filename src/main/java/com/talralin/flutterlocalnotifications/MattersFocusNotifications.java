@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.talralin.flutterlocalnotifications.models.NotificationDetails;
-
-import unnamed.CommonUtils;
-import unnamed.JsonList;
-import unnamed.JsonMap;
-import unnamed.JsonScalar;
-import unnamed.JsonValue;
 
 /**
  * Shows scheduled focus completion notifications natively and clears their pending alarms.
@@ -59,21 +58,20 @@ public final class MattersFocusNotifications {
   /** Returns the cached one-shot focus completion request with this id and session, or null. */
   public static NotificationDetails findFocusRequest(String cacheJson, String sessionId, int id) {
     if (cacheJson == null) return null;
-    JsonValue cacheValue = CommonUtils.parseJson(cacheJson);
+    JsonElement cacheValue = JsonParser.parseString(cacheJson);
     // A cache that is not a JSON array is treated as holding no matching entry.
-    if (!(cacheValue instanceof JsonList)) return null;
-    JsonList cache = cacheValue.asArray();
-    for (Object element : cache.elements) {
-      JsonValue item = (JsonValue) element;
-      if (!(item instanceof JsonMap)) continue;
-      JsonMap requestObject = item.asObject();
-      if (!requestObject.members.containsKey("payload")) continue;
-      JsonValue payload = requestObject.get("payload");
+    if (!(cacheValue instanceof JsonArray)) return null;
+    JsonArray cache = cacheValue.getAsJsonArray();
+    for (JsonElement item : cache) {
+      if (!(item instanceof JsonObject)) continue;
+      JsonObject requestObject = item.getAsJsonObject();
+      if (!requestObject.has("payload")) continue;
+      JsonElement payload = requestObject.get("payload");
       // Only entries whose payload is a JSON string are considered.
-      if (!(payload instanceof JsonScalar) || !(requestObject.getPrimitive("payload").value instanceof String)) {
+      if (!(payload instanceof JsonPrimitive) || !requestObject.getAsJsonPrimitive("payload").isString()) {
         continue;
       }
-      if (!isFocusPayload(requestObject.get("payload").asString(), sessionId)) continue;
+      if (!isFocusPayload(requestObject.get("payload").getAsString(), sessionId)) continue;
       NotificationDetails decoded = MattersReminderBootReceiver.decodeForInspection(
         item,
         FlutterLocalNotificationsPlugin.buildGson()
@@ -97,17 +95,17 @@ public final class MattersFocusNotifications {
     // session id, fall into the catch and give false.
     if (payload == null || payload.length() > 8_192) return false;
     try {
-      JsonValue payloadValue = CommonUtils.parseJson(payload);
-      if (!(payloadValue instanceof JsonMap)) return false;
-      JsonMap event = payloadValue.asObject();
-      return event.members.containsKey("kind")
-        && event.get("kind") instanceof JsonScalar
-        && event.getPrimitive("kind").value instanceof String
-        && "matters-focus-completion-v1".equals(event.get("kind").asString())
-        && event.members.containsKey("sessionId")
-        && event.get("sessionId") instanceof JsonScalar
-        && event.getPrimitive("sessionId").value instanceof String
-        && expectedSessionId.equals(event.get("sessionId").asString());
+      JsonElement payloadValue = JsonParser.parseString(payload);
+      if (!(payloadValue instanceof JsonObject)) return false;
+      JsonObject event = payloadValue.getAsJsonObject();
+      return event.has("kind")
+        && event.get("kind") instanceof JsonPrimitive
+        && event.getAsJsonPrimitive("kind").isString()
+        && "matters-focus-completion-v1".equals(event.get("kind").getAsString())
+        && event.has("sessionId")
+        && event.get("sessionId") instanceof JsonPrimitive
+        && event.getAsJsonPrimitive("sessionId").isString()
+        && expectedSessionId.equals(event.get("sessionId").getAsString());
     } catch (RuntimeException ignored) {
       return false;
     }

@@ -8,22 +8,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.NumberLimits;
+import com.google.gson.internal.bind.JsonTreeReader;
+import com.google.gson.reflect.TypeToken;
 import com.talralin.flutterlocalnotifications.models.NotificationDetails;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.CommonUtils;
-import unnamed.JsonList;
-import unnamed.JsonMap;
-import unnamed.JsonMapper;
-import unnamed.JsonScalar;
-import unnamed.JsonValue;
-import unnamed.NumberParsing;
 import unnamed.PruneResult;
-import unnamed.TreeReader;
-import unnamed.TypeDescriptor;
 
 /**
  * Removes elapsed one-shot task reminders from the plugin cache after boot or app update,
@@ -63,10 +62,10 @@ public final class MattersReminderBootReceiver extends BroadcastReceiver {
   }
 
   /** Decodes one plugin cache entry into NotificationDetails. */
-  public static NotificationDetails decodeForInspection(JsonValue requestValue, JsonMapper gson) {
-    return (NotificationDetails) gson.read(
-      new TreeReader(requestValue.deepCopy()),
-      new TypeDescriptor<NotificationDetails>(NotificationDetails.class)
+  public static NotificationDetails decodeForInspection(JsonElement requestValue, Gson gson) {
+    return gson.fromJson(
+      new JsonTreeReader(requestValue.deepCopy()),
+      TypeToken.get(NotificationDetails.class)
     );
   }
 
@@ -76,30 +75,30 @@ public final class MattersReminderBootReceiver extends BroadcastReceiver {
     // parsing.
     if (hasSchedule || payload == null || payload.length() > 8_192) return false;
     try {
-      JsonValue payloadValue = CommonUtils.parseJson(payload);
-      if (!(payloadValue instanceof JsonMap)) return false;
-      JsonMap event = payloadValue.asObject();
-      if (!event.members.containsKey("kind")
-        || !(event.get("kind") instanceof JsonScalar)
-        || !(event.getPrimitive("kind").value instanceof String)
-        || !"matters-task-reminder-v1".equals(event.get("kind").asString())
-        || !event.members.containsKey("taskId")
-        || !(event.get("taskId") instanceof JsonScalar)
-        || !(event.getPrimitive("taskId").value instanceof String)
-        || event.get("taskId").asString().isEmpty()
-        || !event.members.containsKey("atUtcMs")
-        || !(event.get("atUtcMs") instanceof JsonScalar)
-        || !(event.getPrimitive("atUtcMs").value instanceof Number)) {
+      JsonElement payloadValue = JsonParser.parseString(payload);
+      if (!(payloadValue instanceof JsonObject)) return false;
+      JsonObject event = payloadValue.getAsJsonObject();
+      if (!event.has("kind")
+        || !(event.get("kind") instanceof JsonPrimitive)
+        || !event.getAsJsonPrimitive("kind").isString()
+        || !"matters-task-reminder-v1".equals(event.get("kind").getAsString())
+        || !event.has("taskId")
+        || !(event.get("taskId") instanceof JsonPrimitive)
+        || !event.getAsJsonPrimitive("taskId").isString()
+        || event.get("taskId").getAsString().isEmpty()
+        || !event.has("atUtcMs")
+        || !(event.get("atUtcMs") instanceof JsonPrimitive)
+        || !event.getAsJsonPrimitive("atUtcMs").isNumber()) {
         return false;
       }
-      JsonScalar atUtcMs = event.getPrimitive("atUtcMs");
+      JsonPrimitive atUtcMs = event.getAsJsonPrimitive("atUtcMs");
       // Exact conversion: fractional or out-of-range values fail instead of being rounded.
-      Serializable numberValue = atUtcMs.value;
+      Number numberValue = atUtcMs.getAsNumber();
       // Non-BigDecimal numbers go through their text form. For example 1.7e12 converts exactly,
       // while 1.5 or 1e19 make longValueExact throw.
       BigDecimal exactUtcMs = numberValue instanceof BigDecimal
         ? (BigDecimal) numberValue
-        : NumberParsing.parseBigDecimal(atUtcMs.asString());
+        : NumberLimits.parseBigDecimal(atUtcMs.getAsString());
       long utcMs;
       try {
         utcMs = exactUtcMs.longValueExact();
@@ -127,17 +126,16 @@ public final class MattersReminderBootReceiver extends BroadcastReceiver {
     }
     if (cacheJson == null) return PruneResult.NO_MATCH;
 
-    JsonList filtered = new JsonList();
+    JsonArray filtered = new JsonArray();
     ArrayList<Integer> expiredIds = new ArrayList<>();
     try {
-      JsonValue cacheValue = CommonUtils.parseJson(cacheJson);
-      if (!(cacheValue instanceof JsonList)) return PruneResult.PARSE_FAILED;
-      JsonList cache = cacheValue.asArray();
-      JsonMapper gson = FlutterLocalNotificationsPlugin.buildGson();
-      for (Object element : cache.elements) {
-        JsonValue item = (JsonValue) element;
+      JsonElement cacheValue = JsonParser.parseString(cacheJson);
+      if (!(cacheValue instanceof JsonArray)) return PruneResult.PARSE_FAILED;
+      JsonArray cache = cacheValue.getAsJsonArray();
+      Gson gson = FlutterLocalNotificationsPlugin.buildGson();
+      for (JsonElement item : cache) {
         // Non-object elements are kept in their original order.
-        if (!(item instanceof JsonMap)) {
+        if (!(item instanceof JsonObject)) {
           filtered.add(item);
           continue;
         }
