@@ -6,16 +6,15 @@ import android.app.Activity
 import java.util.concurrent.Executor
 import java.util.function.Consumer
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -28,78 +27,37 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-// The short names that the coroutine lambdas use, handed on to kotlin's and kotlinx-coroutines'
-// own machinery.
+// The coroutine machinery that the lambdas use and that kotlin and kotlinx-coroutines keep to
+// themselves, handed on to their public API.
 
-typealias ac = Continuation<Any?>
-typealias fc = CoroutineContext
-typealias w7 = BufferOverflow
-typealias qc = CoroutineStart
-typealias rh = Flow<Any?>
-typealias sh = FlowCollector<Any?>
-typealias tb = ProducerScope<Any?>
+/** The buffer size of a channel asked to buffer with no size of its own. */
+const val CHANNEL_DEFAULT_CAPACITY = 64
 
-fun <E : CoroutineContext.Element> fc.d(key: CoroutineContext.Key<E>): E? = get(key)
-
-fun fc.b(other: fc): fc = plus(other)
+/** Throws the exception of a failed result. */
+fun throwOnFailure(result: Any?) {
+    if (result is ResultFailure) throw result.exception
+}
 
 /** Collects the flow into the collector, as a call that may suspend on cont. */
-fun rh.a(collector: sh, cont: ac): Any? = suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(cont)
-
-object ne {
-    val a: fc get() = Dispatchers.Default
-}
-
-object d60 {
-    val j: CoroutineContext.Key<ContinuationInterceptor> get() = ContinuationInterceptor
-}
-
-object oc {
-    val COROUTINE_SUSPENDED: Any get() = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object nd0 {
-    val a: Unit = Unit
-}
-
-object b9 {
-    /** The buffer size of a channel asked to buffer with no size of its own. */
-    const val b = 64
-}
-
-object gp {
-    /** Throws the exception of a failed result. */
-    fun s(result: Any?) {
-        if (result is ResultFailure) throw result.exception
-    }
-}
-
-object uq {
-    fun k(message: String) = Checks.failWith(message)
-
-    fun l(message: String) = Checks.failRequirement(message)
-}
-
-/** A suspending lambda invoked with two arguments and its continuation. */
-interface hl {
-    fun d(p1: Any?, p2: Any?): Any?
-}
+fun Flow<Any?>.collect(collector: FlowCollector<Any?>, cont: Continuation<Any?>): Any? =
+    suspend { collect(collector) }.startCoroutineUninterceptedOrReturn(cont)
 
 /**
- * The base of the coroutine lambdas: f makes the copy that runs, g runs its body, and a resume
- * runs g again with the result (a failure passed as ResultFailure) and then resumes completion.
+ * The base of the coroutine lambdas: create makes the copy that runs, invokeSuspend runs its body,
+ * and a resume runs invokeSuspend again with the result (a failure passed as ResultFailure) and
+ * then resumes completion.
  */
-abstract class qa0(@JvmField val completion: ac?) : ac {
+abstract class SuspendLambda(@JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext get() = completion?.context ?: EmptyCoroutineContext
 
-    abstract fun f(completion: ac?, receiver: Any?): ac
+    abstract fun create(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?>
 
-    abstract fun g(result: Any?): Any?
+    abstract fun invokeSuspend(result: Any?): Any?
 
     override fun resumeWith(result: Result<Any?>) {
         val outcome = try {
-            val value = g(result.getOrElse { ResultFailure(it) })
-            if (value === oc.COROUTINE_SUSPENDED) return
+            val value = invokeSuspend(result.getOrElse { ResultFailure(it) })
+            if (value === COROUTINE_SUSPENDED) return
             Result.success(value)
         } catch (e: Throwable) {
             Result.failure(e)
@@ -108,34 +66,37 @@ abstract class qa0(@JvmField val completion: ac?) : ac {
     }
 }
 
-/** A scope that a flow is collected in. */
-class b(@JvmField val i: fc)
-
-/** A channel flow: values are sent into a producer scope by d, through a channel of capacity h. */
-abstract class u6(@JvmField val h: Int, @JvmField val i: fc?, @JvmField val j: w7?) {
-    abstract fun d(scope: o30?, cont: ac): Any?
+/** A channel flow: values are sent into a producer scope by collectTo, through a channel of the given capacity. */
+abstract class ChannelFlow(
+    @JvmField val capacity: Int,
+    @JvmField val context: CoroutineContext?,
+    @JvmField val onBufferOverflow: BufferOverflow?
+) {
+    abstract fun collectTo(scope: ProducerCoroutine?, cont: Continuation<Any?>): Any?
 }
 
 /** A channel of the given capacity that suspends senders when full. */
-open class z7(capacity: Int, overflow: w7) : Channel<Any?> by Channel(capacity, overflow) {
-    constructor(capacity: Int) : this(capacity, w7.SUSPEND)
+open class BufferedChannel(capacity: Int, overflow: BufferOverflow) : Channel<Any?> by Channel(capacity, overflow) {
+    constructor(capacity: Int) : this(capacity, BufferOverflow.SUSPEND)
 }
 
 /** A channel of the given capacity that drops values when full, as overflow says. */
-class lb(capacity: Int, overflow: w7?) : z7(capacity, overflow ?: w7.SUSPEND)
+class ConflatedBufferedChannel(capacity: Int, overflow: BufferOverflow?) :
+    BufferedChannel(capacity, overflow ?: BufferOverflow.SUSPEND)
 
 /** The producer coroutine: sends into its channel in its own job. */
-class o30(context: fc, @JvmField val channel0: z7) : tb, SendChannel<Any?> by channel0 {
+class ProducerCoroutine(context: CoroutineContext, @JvmField val channel0: BufferedChannel) :
+    ProducerScope<Any?>, SendChannel<Any?> by channel0 {
     private val job = Job(context[Job])
 
-    override val coroutineContext: fc = context + job
+    override val coroutineContext: CoroutineContext = context + job
 
     override val channel: SendChannel<Any?> get() = this
 
     /** Starts block on receiver, and closes the channel when the block ends. */
-    fun K(start: qc, receiver: o30, block: hl) {
+    fun start(start: CoroutineStart, receiver: ProducerCoroutine, block: (Any?, Any?) -> Any?) {
         CoroutineScope(coroutineContext).launch(start = start) {
-            suspendCoroutineUninterceptedOrReturn<Any?> { block.d(receiver, it) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { block(receiver, it) }
         }.invokeOnCompletion { channel0.close(it) }
     }
 
@@ -145,61 +106,52 @@ class o30(context: fc, @JvmField val channel0: z7) : tb, SendChannel<Any?> by ch
     }
 }
 
-object p70 {
-    /** The scope's context joined with the flow's. */
-    fun p(context: fc, added: fc?, newCoroutine: Boolean): fc = if (added == null) context else context + added
+/** The scope's context joined with the flow's. */
+fun newCoroutineContext(context: CoroutineContext, added: CoroutineContext?, newCoroutine: Boolean): CoroutineContext =
+    if (added == null) context else context + added
 
-    /** Emits every value the producer sends into the collector, then cancels the producer. */
-    fun m(collector: sh?, producer: o30, consume: Boolean, cont: ac): Any? = suspend {
+/** Emits every value the producer sends into the collector, then cancels the producer. */
+fun emitAll(collector: FlowCollector<Any?>?, producer: ProducerCoroutine, consume: Boolean, cont: Continuation<Any?>): Any? =
+    suspend {
         try {
             for (value in producer.channel0) collector!!.emit(value)
         } finally {
             if (consume) producer.cancelProducer()
         }
     }.startCoroutineUninterceptedOrReturn(cont)
-}
-
-/** A collector that sends each value into the producer scope. */
-class f4(private val scope: tb?, kind: Int) : sh {
-    override suspend fun emit(value: Any?) {
-        scope!!.send(value)
-    }
-}
 
 /** Holds the window backend that layout changes come from. */
-class j20(@JvmField val h: yf0)
+class WindowInfoTrackerImpl(@JvmField val windowBackend: WindowBackend)
 
-/** The window backend: a consumer is registered for an activity and later unregistered. */
-interface yf0 {
-    fun a(activity: Activity?, executor: Executor, consumer: bk)
+/** The window backend: a callback is registered for an activity and later unregistered. */
+interface WindowBackend {
+    fun registerLayoutChangeCallback(activity: Activity?, executor: Executor, callback: SendingConsumer)
 
-    fun b(consumer: bk)
+    fun unregisterLayoutChangeCallback(callback: SendingConsumer)
 }
 
 /** Runs each task at once, on the calling thread. */
-class u30 : Executor {
+class DirectExecutor : Executor {
     override fun execute(command: Runnable) = command.run()
 }
 
 /** A consumer that sends what it is given into the producer scope. */
-class bk(private val scope: o30?, kind: Int) : Consumer<Any?> {
+class SendingConsumer(private val scope: ProducerCoroutine?, kind: Int) : Consumer<Any?> {
     override fun accept(value: Any?) {
         scope!!.trySend(value)
     }
 }
 
-/** Unregisters the consumer from the tracker's backend. */
-class cg0(private val tracker: j20, private val consumer: bk) : () -> Unit {
-    override fun invoke() = tracker.h.b(consumer)
+/** Unregisters the callback from the tracker's backend. */
+class UnregisterLayoutCallback(private val tracker: WindowInfoTrackerImpl, private val callback: SendingConsumer) : () -> Unit {
+    override fun invoke() = tracker.windowBackend.unregisterLayoutChangeCallback(callback)
 }
 
-object xe0 {
-    /** Waits until the scope's channel closes or the wait is cancelled, then runs block. */
-    fun b(scope: o30?, block: () -> Unit, cont: ac): Any? = suspend {
-        try {
-            suspendCancellableCoroutine<Unit> { waiting -> scope!!.invokeOnClose { waiting.resume(Unit) } }
-        } finally {
-            block()
-        }
-    }.startCoroutineUninterceptedOrReturn(cont)
-}
+/** Waits until the scope's channel closes or the wait is cancelled, then runs block. */
+fun awaitClose(scope: ProducerCoroutine?, block: () -> Unit, cont: Continuation<Any?>): Any? = suspend {
+    try {
+        suspendCancellableCoroutine<Unit> { waiting -> scope!!.invokeOnClose { waiting.resume(Unit) } }
+    } finally {
+        block()
+    }
+}.startCoroutineUninterceptedOrReturn(cont)

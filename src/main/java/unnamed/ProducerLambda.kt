@@ -1,89 +1,97 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.internal.SendingCollector
+
 /**
- * Kind 0 collects the upstream into an f4 wrapping the collector. Kind 1 runs the u6's d with the
- * producer scope as receiver.
+ * Kind 0 collects the upstream into a SendingCollector wrapping the collector. Kind 1 runs the
+ * ChannelFlow's collectTo with the producer scope as receiver.
  */
-class ProducerLambda : qa0, hl {
+@OptIn(InternalCoroutinesApi::class)
+class ProducerLambda : SuspendLambda, (Any?, Any?) -> Any? {
     val arg: Any?
     val kind: Int
     var receiver: Any? = null
     var label: Int = 0
 
     /**
-     * For this variant the upstream is kept in receiver rather than arg. f copies it across
-     * instead of using the receiver passed to f.
+     * For this variant the upstream is kept in receiver rather than arg. create copies it across
+     * instead of using the receiver passed to create.
      */
-    constructor(upstream: rh?, collector: tb?, completion: ac?) : super(completion) {
+    constructor(upstream: Flow<Any?>?, collector: ProducerScope<Any?>?, completion: Continuation<Any?>?) : super(completion) {
         this.kind = 0
         this.receiver = upstream
         arg = collector
     }
 
-    constructor(channelFlow: u6?, completion: ac?) : super(completion) {
+    constructor(channelFlow: ChannelFlow?, completion: Continuation<Any?>?) : super(completion) {
         this.kind = 1
         arg = channelFlow
     }
 
-    override fun d(p1: Any?, p2: Any?): Any? {
-        val unit = nd0.a
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (kind) {
-            0 -> (f(p2 as ac?, p1 as b?) as ProducerLambda).g(unit)
-            else -> (f(p2 as ac?, p1 as o30?) as ProducerLambda).g(unit)
+            0 -> (create(p2 as Continuation<Any?>?, p1 as CoroutineScope?) as ProducerLambda).invokeSuspend(Unit)
+            else -> (create(p2 as Continuation<Any?>?, p1 as ProducerCoroutine?) as ProducerLambda).invokeSuspend(Unit)
         }
     }
 
-    override fun f(completion: ac?, receiver: Any?): ac {
+    override fun create(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?> {
         val argument = arg
         return when (kind) {
-            // The receiver passed to f is ignored here, and the stored upstream is reused.
-            0 -> ProducerLambda(this.receiver as rh?, argument as tb?, completion)
-            else -> ProducerLambda(argument as u6?, completion).also {
+            // The receiver passed to create is ignored here, and the stored upstream is reused.
+            0 -> ProducerLambda(this.receiver as Flow<Any?>?, argument as ProducerScope<Any?>?, completion)
+            else -> ProducerLambda(argument as ChannelFlow?, completion).also {
                 it.receiver = receiver
             }
         }
     }
 
-    override fun g(result: Any?): Any? {
-        var returnValue: Any? = nd0.a
+    override fun invokeSuspend(result: Any?): Any? {
+        var returnValue: Any? = Unit
         val arg = arg
-        val coroutineSuspended = oc.COROUTINE_SUSPENDED
+        val coroutineSuspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 // Label 1 means the single suspending call already finished, so the result only
-                // goes through gp.s. Any other nonzero label is an invalid resume.
+                // goes through throwOnFailure. Any other nonzero label is an invalid resume.
                 if (label != 0) {
                     if (label == 1) {
-                        gp.s(result)
+                        throwOnFailure(result)
                         return returnValue
                     }
-                    uq.k("call to 'resume' before 'invoke' with coroutine")
+                    Checks.failWith("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                gp.s(result)
-                val upstream: rh = receiver as rh
-                val collector = f4(arg as tb?, 6)
+                throwOnFailure(result)
+                val upstream: Flow<Any?> = receiver as Flow<Any?>
+                val collector = SendingCollector(arg as ProducerScope<Any?>)
                 // Set before collecting, so a resume after suspension returns instead of
                 // collecting again.
                 label = 1
-                if (upstream.a(collector, this) === coroutineSuspended) {
+                if (upstream.collect(collector, this) === coroutineSuspended) {
                     returnValue = coroutineSuspended
                 }
             }
             else -> {
                 if (label != 0) {
                     if (label == 1) {
-                        gp.s(result)
+                        throwOnFailure(result)
                         return returnValue
                     }
-                    uq.k("call to 'resume' before 'invoke' with coroutine")
+                    Checks.failWith("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                gp.s(result)
-                val producerScope = receiver as o30?
-                val flow: u6 = arg as u6
+                throwOnFailure(result)
+                val producerScope = receiver as ProducerCoroutine?
+                val flow: ChannelFlow = arg as ChannelFlow
                 label = 1
-                if (flow.d(
+                if (flow.collectTo(
                         producerScope,
                         this
                     ) === coroutineSuspended
