@@ -328,7 +328,7 @@ public final class QuickCardHelper {
       // Tasks show only when the snapshot's date equals today's date in the default time zone. An
       // older snapshot shows a count of 0, no rows and a refresh prompt. Locale.ROOT keeps the
       // digits comparable with the stored yyyy-MM-dd text.
-      final boolean starred = EqualityHelper.areEqual(
+      final boolean today = EqualityHelper.areEqual(
         data.optString("date"),
         new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())
       );
@@ -519,7 +519,7 @@ public final class QuickCardHelper {
       );
       views.setContentDescription(R.id.widget_add, english ? "Add task" : "添加任务");
       if (kind.equals("matrix")) {
-        final JSONArray matrix = starred ? data.optJSONArray("matrix") : null;
+        final JSONArray matrix = today ? data.optJSONArray("matrix") : null;
         final int[] quadrantIds = {R.id.widget_q1, R.id.widget_q2, R.id.widget_q3, R.id.widget_q4};
         final int[] countIds = {R.id.widget_count1, R.id.widget_count2, R.id.widget_count3, R.id.widget_count4};
         final int[] rowsIds = {R.id.widget_rows1, R.id.widget_rows2, R.id.widget_rows3, R.id.widget_rows4};
@@ -585,7 +585,7 @@ public final class QuickCardHelper {
       JSONArray items;
       // Non-calendar kinds fall back to "tasks" when "widgetTasks" is missing. Calendar has no
       // fallback.
-      if (!starred) {
+      if (!today) {
         items = null;
       } else if (calendar) {
         items = data.optJSONArray("calendarTasks");
@@ -596,7 +596,7 @@ public final class QuickCardHelper {
         }
       }
       // The summary uses the stored count, not the number of items, and is 0 for a stale date.
-      final int target = !starred ? 0 : data.optInt(calendar ? "calendarCount" : "count");
+      final int target = !today ? 0 : data.optInt(calendar ? "calendarCount" : "count");
       views.setTextViewText(
         R.id.widget_summary,
         english
@@ -639,7 +639,7 @@ public final class QuickCardHelper {
       );
       views.setTextViewText(
         R.id.widget_empty,
-        !starred
+        !today
           ? (english ? "Open Matters to refresh today" : "打开要事，更新今天的内容")
           : (english ? "Make time for what matters" : "给重要的事，留出时间")
       );
