@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,7 +45,7 @@ public final class UpdateInstaller {
             return;
         }
         final Activity activity = updateInstaller.activity;
-        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             // Remember the request so it can continue once the user returns from the settings screen
             updateInstaller.pendingCallback = callback;
             updateInstaller.pendingParams = params;
@@ -64,7 +63,7 @@ public final class UpdateInstaller {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".updates", updateInstaller.getUpdateApkFile());
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
             callback.success(Boolean.TRUE);
         } catch (Exception e) {
@@ -74,7 +73,7 @@ public final class UpdateInstaller {
 
     public static Set signatureDigests(PackageInfo packageInfo) throws IOException, NoSuchAlgorithmException {
         Signature[] apkContentsSigners;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = packageInfo.signingInfo;
             apkContentsSigners = signingInfo != null ? signingInfo.getApkContentsSigners() : null;
         } else {
@@ -86,20 +85,19 @@ public final class UpdateInstaller {
             int i = 0;
             while (i < length) {
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(apkContentsSigners[i].toByteArray());
-                digest.getClass();
                 StringBuilder sb = new StringBuilder();
-                sb.append((CharSequence) "");
+                sb.append("");
                 int length2 = digest.length;
                 int i2 = 0;
                 for (int i3 = 0; i3 < length2; i3++) {
                     byte b = digest[i3];
                     i2++;
                     if (i2 > 1) {
-                        sb.append((CharSequence) "");
+                        sb.append("");
                     }
-                    sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                    sb.append(String.format("%02x", b));
                 }
-                sb.append((CharSequence) "");
+                sb.append("");
                 arrayList.add(sb.toString());
                 i++;
             }
@@ -119,7 +117,7 @@ public final class UpdateInstaller {
         if (callback == null || params == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Activity activity = this.activity;
             if (!activity.getPackageManager().canRequestPackageInstalls()) {
                 callback.success(Boolean.FALSE);
@@ -161,20 +159,19 @@ public final class UpdateInstaller {
                         }
                         fileInputStream.close();
                         byte[] digest = messageDigest.digest();
-                        digest.getClass();
                         StringBuilder sb = new StringBuilder();
-                        sb.append((CharSequence) "");
+                        sb.append("");
                         int length = digest.length;
                         int i = 0;
                         for (int i2 = 0; i2 < length; i2++) {
                             byte b = digest[i2];
                             i++;
                             if (i > 1) {
-                                sb.append((CharSequence) "");
+                                sb.append("");
                             }
-                            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                            sb.append(String.format("%02x", b));
                         }
-                        sb.append((CharSequence) "");
+                        sb.append("");
                         if (sb.toString().equals(str)) {
                             PackageInfo packageInfo = readPackageInfo(getUpdateApkFile().getCanonicalPath());
                             PackageInfo packageInfo2 = readPackageInfo(null);
@@ -185,7 +182,7 @@ public final class UpdateInstaller {
                                 return;
                             }
                             int i3 = Build.VERSION.SDK_INT;
-                            if ((i3 >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode) != longValue2 || longValue2 <= (i3 >= 28 ? packageInfo2.getLongVersionCode() : packageInfo2.versionCode)) {
+                            if ((i3 >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode) != longValue2 || longValue2 <= (i3 >= Build.VERSION_CODES.P ? packageInfo2.getLongVersionCode() : packageInfo2.versionCode)) {
                                 Checks.failRequirement("Failed requirement.");
                                 return;
                             }
@@ -220,11 +217,10 @@ public final class UpdateInstaller {
     }
 
     public final PackageInfo readPackageInfo(String str) throws PackageManager.NameNotFoundException {
-        int i = Build.VERSION.SDK_INT >= 28 ? 134217728 : 64;
+        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
         Context context = this.activity;
         if (str == null) {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), i);
-            packageInfo.getClass();
             return packageInfo;
         }
         PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(str, i);
