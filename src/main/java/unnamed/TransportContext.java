@@ -40,7 +40,7 @@ public final class TransportContext {
 
     public final String toString() {
         byte[] bArr = this.extras;
-        String encoded = bArr == null ? "" : Base64.encodeToString(bArr, 2);
+        String encoded = bArr == null ? "" : Base64.encodeToString(bArr, Base64.NO_WRAP);
         return StringBuilders.appendAndBuild(new StringBuilder("TransportContext(").append(this.backendName).append(", ").append(this.priority).append(", "), encoded, ")");
     }
 }

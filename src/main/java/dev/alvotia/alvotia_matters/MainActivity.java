@@ -46,7 +46,7 @@ public final class MainActivity extends HostActivity {
      * Always 0 after static initialisation. playCompletionSound compares the notification stream
      * volume against it.
      */
-    public static final int defaultCode;
+    public static final int silentVolume;
     public MediaPlayer completionPlayer;
     public PlatformChannel methodChannel;
     public FilePickerBridge filePicker;
@@ -87,9 +87,9 @@ public final class MainActivity extends HostActivity {
             if (request != null && request.requestCode == requestCode) {
                 Uri multiUri;
                 if (data == null) multiUri = null; else multiUri = data.getData();
-                // -1 is Activity.RESULT_OK. A multi-item selection fails the request. A single
+                // A multi-item selection fails the request. A single
                 // clip item supplies the uri when getData() is null.
-                if (resultCode == -1 && data != null && data.getClipData() != null) {
+                if (resultCode == RESULT_OK && data != null && data.getClipData() != null) {
                     if (data.getClipData().getItemCount() != 1) {
                         picker.finish(request, null, "background_read_failed");
                         return;
@@ -97,7 +97,7 @@ public final class MainActivity extends HostActivity {
                         if (multiUri == null) multiUri = data.getClipData().getItemAt(0).getUri();
                     }
                 }
-                if (resultCode == -1 && multiUri != null) {
+                if (resultCode == RESULT_OK && multiUri != null) {
                     try {
                         // The file is read on the picker executor, off the main thread. A rejected
                         // submission, for example after shutdown, finishes the request with
@@ -184,19 +184,19 @@ public final class MainActivity extends HostActivity {
         Object objNotif = this.getSystemService("notification");
         NotificationManager notifMgr = (NotificationManager)objNotif;
         if (
-            audioManagerSvc.getRingerMode() != 2
-            || audioManagerSvc.getStreamVolume(5) == defaultCode
-            || audioManagerSvc.isStreamMute(5)
+            audioManagerSvc.getRingerMode() != AudioManager.RINGER_MODE_NORMAL
+            || audioManagerSvc.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == silentVolume
+            || audioManagerSvc.isStreamMute(AudioManager.STREAM_NOTIFICATION)
             || !new NotificationsCompat(this).manager.areNotificationsEnabled()
-            || notifMgr.getCurrentInterruptionFilter() != 1
+            || notifMgr.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL
         ) return;
         NotificationChannel channelNotif = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelNotif = notifMgr.getNotificationChannel("focus_completion_v1");
         }
-        // On API 26+, a channel with no sound or importance below 3 (IMPORTANCE_DEFAULT)
+        // On API 26+, a channel with no sound or importance below IMPORTANCE_DEFAULT
         // suppresses playback. A missing channel falls back to the bundled sound.
-        if (channelNotif != null && (channelNotif.getSound() == null || channelNotif.getImportance() < 3)) {
+        if (channelNotif != null && (channelNotif.getSound() == null || channelNotif.getImportance() < NotificationManager.IMPORTANCE_DEFAULT)) {
             return;
         }
         Uri soundUri = null;
@@ -213,8 +213,7 @@ public final class MainActivity extends HostActivity {
         this.completionPlayer = new MediaPlayer();
         try {
             MediaPlayer mp = this.completionPlayer;
-            // Usage 5 and content type 4 are USAGE_NOTIFICATION and CONTENT_TYPE_SONIFICATION.
-            AudioAttributes attrsStream = new AudioAttributes.Builder().setUsage(5).setContentType(4).build();
+            AudioAttributes attrsStream = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             mp.setAudioAttributes(attrsStream);
             mp.setDataSource(this, soundUri);
             CompletionSoundListener onCompListener = new CompletionSoundListener(this);
@@ -292,18 +291,18 @@ public final class MainActivity extends HostActivity {
             try {
                 Object audioObj = activity.getSystemService("audio");
                 AudioManager audioMgr = (AudioManager)audioObj;
-                int currentVol = audioMgr.getStreamVolume(5);
+                int currentVol = audioMgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 int ringMode = audioMgr.getRingerMode();
                 boolean isSilent = true;
                 // Ringer modes 0 (silent) and 1 (vibrate) count as silent.
-                if (ringMode != 0 && audioMgr.getRingerMode() != 1) {
+                if (ringMode != AudioManager.RINGER_MODE_SILENT && audioMgr.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
                     isSilent = false;
                 }
-                boolean isMuted = audioMgr.isStreamMute(5);
+                boolean isMuted = audioMgr.isStreamMute(AudioManager.STREAM_NOTIFICATION);
                 Object notifObj = activity.getSystemService("notification");
                 NotificationManager notifMgr = (NotificationManager)notifObj;
                 NotificationChannel remindChannel = null;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     remindChannel = notifMgr.getNotificationChannel("planned_reminders_v1");
                 }
                 Boolean dndValue;
@@ -311,9 +310,10 @@ public final class MainActivity extends HostActivity {
                     int filter = notifMgr.getCurrentInterruptionFilter();
                     // Filter 1 means no Do Not Disturb, and 2 to 4 mean some Do Not Disturb level.
                     // Other values or a SecurityException report null.
-                    if (filter == 1) {
+                    if (filter == NotificationManager.INTERRUPTION_FILTER_ALL) {
                         dndValue = false;
-                    } else if (filter == 2 || filter == 3 || filter == 4) {
+                    } else if (filter == NotificationManager.INTERRUPTION_FILTER_PRIORITY || filter == NotificationManager.INTERRUPTION_FILTER_NONE
+                            || filter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                         dndValue = true;
                     } else {
                         dndValue = null;
@@ -328,7 +328,7 @@ public final class MainActivity extends HostActivity {
                 Boolean soundResult = null;
                 // Null below API 26 or when the reminder channel does not exist.
                 if (remindChannel != null) {
-                    soundResult = remindChannel.getImportance() >= 3 && remindChannel.getSound() != null;
+                    soundResult = remindChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT && remindChannel.getSound() != null;
                 }
                 Map resultMap = MapBuilder.mapOf(new KeyValue[]{pairMute, pairDnd, new KeyValue("reminderChannelSoundEnabled", soundResult)});
                 channelResult.success(resultMap);
@@ -348,7 +348,7 @@ public final class MainActivity extends HostActivity {
             case "installedVersion":
                 PackageInfo packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 Long verCode;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     verCode = packInfo.getLongVersionCode();
                 } else {
                     // Before API 28 only the int versionCode is available; it is widened to long.
@@ -408,6 +408,6 @@ public final class MainActivity extends HostActivity {
     }
 
     static {
-        defaultCode = 0;
+        silentVolume = 0;
     }
 }
