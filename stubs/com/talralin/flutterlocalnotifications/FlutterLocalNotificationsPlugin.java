@@ -100,7 +100,7 @@ public final class FlutterLocalNotificationsPlugin {
 
     private static NotificationDetails decode(JsonElement entry) {
         try {
-            return entry.isJsonObject() ? new Gson().fromJson(entry, NotificationDetails.class) : null;
+            return entry.isJsonObject() ? buildGson().fromJson(entry, NotificationDetails.class) : null;
         } catch (RuntimeException e) {
             return null;
         }
